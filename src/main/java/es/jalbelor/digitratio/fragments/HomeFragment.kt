@@ -114,7 +114,7 @@ class HomeFragment : Fragment() {
 
                     // Each export overwrites the same file name in the root of external storage.
                     val out = FileOutputStream(m_ExportFile)
-                    out.write(user.csvProfile.toByteArray())
+                    out.write(user.getCSVProfile().toByteArray())
                     out.close()
 
                     val uri = Uri.fromFile(m_ExportFile)
@@ -138,7 +138,7 @@ class HomeFragment : Fragment() {
                 } catch (e: FileNotFoundException) {
                     // Only a failure to open the output file reaches the user as a dialog; any
                     // other exception is just printed.
-                    val dialogAlert = AlertDialog.Builder(context)
+                    val dialogAlert = AlertDialog.Builder(requireContext())
                     dialogAlert.setTitle(android.R.string.dialog_alert_title)
                     dialogAlert.setMessage(R.string.dialog_alert_csv)
                     dialogAlert.setNeutralButton(android.R.string.ok) { _, _ -> }

@@ -33,7 +33,7 @@ class UserFragment : Fragment() {
     private var user : User? = null
 
     override fun onCreateView(
-            inflater: LayoutInflater?,
+            inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
 
@@ -45,7 +45,7 @@ class UserFragment : Fragment() {
      * getView() returns the layout from onCreateView only after that method has returned, so the
      * lookups below must happen here rather than while inflating.
      */
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Recover the arguments of this fragment and search for the identifier of an existing user.

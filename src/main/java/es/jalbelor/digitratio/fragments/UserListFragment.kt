@@ -38,7 +38,7 @@ class UserListFragment : Fragment() {
     }
 
     override fun onCreateView(
-            inflater: LayoutInflater?, container: ViewGroup?,
+            inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_user_list, container, false)
 

@@ -1,5 +1,7 @@
 package es.jalbelor.digitratio.network
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -7,8 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetroClient {
 
-    //Root URL of our web service
-    private var ROOT_URL = "https://api.example/"
+    //Root URL of our web service; the system property digitratio.rootUrl points it elsewhere
+    private var ROOT_URL = System.getProperty("digitratio.rootUrl", "https://api.example/")
 
     /**
      * Get API Service
@@ -27,6 +29,8 @@ object RetroClient {
                     .baseUrl(ROOT_URL)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Replies arrive on the main thread, as Retrofit does by itself on Android.
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
             return retrofit.create(ApiService::class.java)
         }

@@ -14,7 +14,7 @@ import retrofit2.Response
 class ServiceManager {
     companion object {
         fun sendProfile(realm: Realm, user: User, context: Context) {
-            val call = RetroClient.apiService.sendProfile(user.profileJSON)
+            val call = RetroClient.apiService.sendProfile(user.getProfileJSON())
 
             Toast.makeText(context, R.string.saving_in_server, Toast.LENGTH_LONG).show()
 
