@@ -10,7 +10,7 @@ class Realm private constructor() {
     private val objects = ArrayList<RealmObject>()
 
     fun interface Transaction {
-        fun execute(realm: Realm)
+        fun execute(transactionRealm: Realm)
     }
 
     fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(objects.filterIsInstance(clazz))

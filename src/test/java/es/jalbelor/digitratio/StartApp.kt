@@ -2,10 +2,6 @@ package es.jalbelor.digitratio
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import apistub.ApiServer
 import es.jalbelor.digitratio.models.User
 import io.realm.Realm
 import org.junit.Test
@@ -29,8 +25,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = ApiServer().start()
-        System.setProperty("digitratio.rootUrl", server.url)
+        val server = Api.server
         System.getProperty("start.user")?.let { name ->
             Realm.getDefaultInstance().executeTransaction { realm ->
                 val user = realm.createObject(User::class.java)
@@ -50,7 +45,7 @@ class StartApp {
                 Thread.sleep(50)
             }
             println("== ${screen.simpleName}")
-            printTexts(activity.window.decorView)
+            shownTexts(activity.window.decorView).filter { it.isNotEmpty() }.forEach { println("  $it") }
             ShadowToast.getTextOfLatestToast()?.let { println("  last toast: $it") }
             User.current?.let { println("  current user: ${it.name}, server id ${it.serverID}") }
             intent = generateSequence { shadowOf(activity).nextStartedActivity }
@@ -62,11 +57,5 @@ class StartApp {
 
     private companion object {
         const val PERMISSIONS = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-    }
-
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotEmpty()) println("  ${view.javaClass.simpleName}: ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 }

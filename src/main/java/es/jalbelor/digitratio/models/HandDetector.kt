@@ -369,8 +369,9 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
             Imgproc.circle(image, fingerPoints[6], 2, DEFECT_COLOR, 2)
         }
 
+        // A frame with no hand has an empty contour, which OpenCV refuses to draw.
         val list = listOf(contour!!)
-        Imgproc.drawContours(image, list, 0, VECTOR_FINGER_CENTER_COLOR)
+        if (!contour!!.empty()) Imgproc.drawContours(image, list, 0, VECTOR_FINGER_CENTER_COLOR)
     }
 
     /**
