@@ -35,7 +35,7 @@ class MainScreenTest {
     fun setUp() = resetStore()
 
     private fun startMain(): MainActivity {
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -1,5 +1,6 @@
 package es.jalbelor.digitratio
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.opencv.core.MatOfPoint
 import org.opencv.core.Point
 import org.opencv.core.Scalar
 import org.opencv.imgproc.Imgproc
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.UUID
@@ -31,6 +33,10 @@ fun resetStore() {
     (field.get(Realm.getDefaultInstance()) as MutableList<*>).clear()
     User.current = null
 }
+
+/** What MainActivity asks for when a user exists, granted beforehand. */
+fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /** Stores a user the way UserActivity does. */
 fun storeUser(name: String, current: Boolean = true, serverID: Int = 0): User {

@@ -1,6 +1,5 @@
 package es.jalbelor.digitratio
 
-import android.Manifest
 import apistub.ApiServer
 import es.jalbelor.digitratio.models.DigitRatio
 import es.jalbelor.digitratio.network.ServiceManager
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
 
@@ -23,7 +21,7 @@ class UploadTest {
     @Before
     fun setUp() {
         resetStore()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
     }
 
     private fun showed(id: Int) = ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(id))

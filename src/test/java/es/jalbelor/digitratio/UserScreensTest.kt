@@ -1,6 +1,5 @@
 package es.jalbelor.digitratio
 
-import android.Manifest
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.FloatingActionButton
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +27,7 @@ class UserScreensTest {
     @Before
     fun setUp() {
         resetStore()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
     }
 
     private fun storedUsers() = Realm.getDefaultInstance().where(User::class.java).findAll()
