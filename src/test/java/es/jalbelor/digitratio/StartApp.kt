@@ -3,7 +3,6 @@ package es.jalbelor.digitratio
 import android.app.Activity
 import android.os.Looper
 import es.jalbelor.digitratio.models.User
-import io.realm.Realm
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.UUID
 
 /**
  * Starts the app in its host, Robolectric, as a launcher does: the API stand-in listens on
@@ -26,14 +24,7 @@ class StartApp {
     @Test
     fun start() {
         val server = Api.server
-        System.getProperty("start.user")?.let { name ->
-            Realm.getDefaultInstance().executeTransaction { realm ->
-                val user = realm.createObject(User::class.java)
-                user.uuid = UUID.randomUUID().toString()
-                user.name = name
-                user.isCurrent = true
-            }
-        }
+        System.getProperty("start.user")?.let { storeUser(it) }
 
         val context = RuntimeEnvironment.getApplication()
         var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
