@@ -5,6 +5,8 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import es.jalbelor.digitratio.models.CameraPreviewSizeSelector
 import es.jalbelor.digitratio.models.DigitRatio
 import es.jalbelor.digitratio.models.HandDetector
@@ -58,7 +60,10 @@ class MeasuringTest {
         assertEquals(100, measure.rawValues.size)
         assertEquals(100, measure.indicesValues.size)
         assertTrue(measure.value > 0.7 && measure.value < 1.25)
-        assertTrue(File(activity.filesDir, "dr-measure-Ana-1.json").readText().contains("\"dr\": ${measure.value}"))
+        // TypeAdapter.fromJson reads strictly, where Gson.fromJson would take unquoted strings.
+        val file = Gson().getAdapter(JsonObject::class.java).fromJson(File(activity.filesDir, "dr-measure-Ana-1.json").readText())
+        assertEquals(listOf(user.uuid, "Ana", "RIGHT"), listOf("user_uuid", "user_code", "hand").map { file.get(it).asString })
+        assertEquals(measure.value, file.get("dr").asDouble, 0.0)
     }
 
     @Test

@@ -58,9 +58,9 @@ open class User : RealmObject(), Serializable {
         val ringsString =
                 "\"[${measure.ringsValues.joinToString(", ")}]\""
 
-        return "{\"user_uuid\": $uuid, \"user_code\": $name, \"date\": " +
+        return "{\"user_uuid\": \"$uuid\", \"user_code\": \"$name\", \"date\": " +
                 (measure.creationDate.time / 1000).toString() + ", " +
-                "\"hand\": ${measure.handType.type}, \"dr\": ${measure.value}, " +
+                "\"hand\": \"${measure.handType.type}\", \"dr\": ${measure.value}, " +
                 "\"2D\": $indicesString, \"4D\": $ringsString}"
     }
 
