@@ -6,6 +6,7 @@ import es.jalbelor.digitratio.network.ServiceManager
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
@@ -27,12 +31,23 @@ class UploadTest {
     private fun showed(id: Int) = ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(id))
 
     @Test
-    fun startingWithANewUserSendsTheProfileAndKeepsTheServersId() {
+    fun startingWithANewUserSendsTheProfileAndKeepsTheServersIdAndLogsNeither() {
+        // OkHttp logs through java.util.logging off Android, through android.util.Log on it.
+        val logged = ArrayList<String>()
+        val okHttpLog = Logger.getLogger("okhttp3")
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
         val user = storeUser("Ana")
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
         idleUntil { showed(R.string.profile_saved) }
+        okHttpLog.removeHandler(handler)
         assertEquals(Api.server.ids[user.uuid], user.serverID)
+        assertTrue(logged.none { "access-token" in it || user.uuid in it })
     }
 
     @Test

@@ -19,10 +19,10 @@ object RetroClient {
      */
     val apiService: ApiService
         get() {
-            // Every read of apiService builds a new OkHttp client and Retrofit instance. BODY
-            // level logs full request and response bodies.
+            // Every read of apiService builds a new OkHttp client and Retrofit instance. Nothing is
+            // logged: the URL carries the access token and the bodies the user's profile and measures.
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = HttpLoggingInterceptor.Level.NONE
 
             val client = OkHttpClient.Builder().addInterceptor(interceptor).build()
             val retrofit = Retrofit.Builder()

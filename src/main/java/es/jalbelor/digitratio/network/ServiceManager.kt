@@ -26,7 +26,7 @@ class ServiceManager {
                 }
 
                 override fun onResponse(call: Call<ProfileResult>?, response: Response<ProfileResult>?) {
-                    // A null body, from a non-2xx reply or unparsable JSON, shows no toast at all.
+                    // A null body, from a non-2xx reply or unparsable JSON, shows the error toast.
                     response?.body()?.let {
                         //Save to local user
                         if(it.success && (user.serverID == 0 || user.serverID == -1)) {
@@ -41,9 +41,9 @@ class ServiceManager {
                                 }
                             })
                         } else {
-                            Toast.makeText(context, R.string.error_saving_in_server, Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, if (it.success) R.string.profile_saved else R.string.error_saving_in_server, Toast.LENGTH_LONG).show()
                         }
-                    }
+                    } ?: Toast.makeText(context, R.string.error_saving_in_server, Toast.LENGTH_LONG).show()
                 }
             })
         }
@@ -64,7 +64,7 @@ class ServiceManager {
                         } else {
                             Toast.makeText(context, R.string.error_saving_measurement, Toast.LENGTH_LONG).show()
                         }
-                    }
+                    } ?: Toast.makeText(context, R.string.error_saving_measurement, Toast.LENGTH_LONG).show()
                 }
             })
         }
