@@ -18,9 +18,19 @@ import io.fotoapparat.view.CameraView
 
 class Fotoapparat internal constructor(private val logger: Logger) {
 
-    fun start() = logger.log("Camera started")
+    private var started = false
 
-    fun stop() = logger.log("Camera stopped")
+    /** A camera that is open can't be opened again. */
+    fun start() {
+        check(!started) { "The camera is already open" }
+        started = true
+        logger.log("Camera started")
+    }
+
+    fun stop() {
+        started = false
+        logger.log("Camera stopped")
+    }
 
     companion object {
         @JvmStatic

@@ -126,8 +126,8 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
                 .build()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         try {
             cameraInput?.stop()
         } catch (e: Exception) {
@@ -156,18 +156,22 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
 
     override fun processFrame(input: Frame?) {
         // Frames are dropped until the detector exists.
-        if (input != null && handDetector != null) {
-            val result = handDetector!!.processImage(input.image, input.size.width, input.size.height, input.rotation)
+        val detector = handDetector
+        if (input != null && detector != null) {
+            val result = detector.processImage(input.image, input.size.width, input.size.height, input.rotation)
             frameCounter += 1
 
             val ctx = findViewById<TextureView>(R.id.camera_overlay).lockCanvas()
             if (ctx != null) {
                 ctx.translate(0f, 0f)
                 // The bitmap is reallocated whenever the result size changes, and the overlay is
-                // cleared at the same time.
-                if (cacheBitmap == null || result.cols() != cacheBitmap?.width || result.rows() != cacheBitmap?.height) {
+                // cleared at the same time. The main thread may clear cacheBitmap meanwhile, so this
+                // frame keeps its own reference.
+                var bitmap = cacheBitmap
+                if (bitmap == null || result.cols() != bitmap.width || result.rows() != bitmap.height) {
                     ctx.drawColor(0, PorterDuff.Mode.CLEAR)
-                    cacheBitmap = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.ARGB_8888)
+                    bitmap = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.ARGB_8888)
+                    cacheBitmap = bitmap
                 }
 
                 // Paint is built once, on the first drawn frame.
@@ -179,9 +183,9 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
                     paint!!.textSize = 36f
                 }
 
-                Utils.matToBitmap(result, cacheBitmap!!)
+                Utils.matToBitmap(result, bitmap!!)
                 // Stretched to fill the whole overlay.
-                ctx.drawBitmap(cacheBitmap!!, null, RectF(0f, 0f, ctx.width.toFloat(), ctx.height.toFloat()), null)
+                ctx.drawBitmap(bitmap, null, RectF(0f, 0f, ctx.width.toFloat(), ctx.height.toFloat()), null)
                 ctx.drawText(resources.getString(R.string.calculating_ratio), ctx.width / 2f - 150, ctx.height.toFloat() - 10, paint)
                 findViewById<TextureView>(R.id.camera_overlay).unlockCanvasAndPost(ctx)
             }
@@ -341,18 +345,16 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
                 // The sum of the two relative spreads. For example, 2/80 + 3/100 = 0.055.
                 val error =  indexVariance / avgIndexRawFinger + ringVariance / avgRingRawFinger
                 val (digit_only, _, _) = approximateValue(ratios)
-                // These are the same list objects, not copies.
-                val indices = indicesMeasurements
-                val rings = ringsMeasurements
+                // Copies, so the lists can be cleared now, on the frame thread: safeRun may post this
+                // block to a later turn, and frames arriving before it runs start a new measure.
+                val indices = ArrayList(indicesMeasurements)
+                val rings = ArrayList(ringsMeasurements)
+                finalCount = 10
+                indicesMeasurements.clear()
+                ringsMeasurements.clear()
 
-                // safeRun may post this block to a later turn. The clear calls must stay after
-                // didFinishCalculating in the same block, because indices and rings alias the
-                // lists being cleared.
                 safeRun {
                     didFinishCalculating(digit_only, error, ratios, imageName, indices, rings) //register measure
-                    finalCount = 10
-                    indicesMeasurements.clear()
-                    ringsMeasurements.clear()
                 }
             }
 
@@ -476,7 +478,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
 
     private fun didFinishCalculating(digitRatio: Double, error: Double, rawValues: List<Double>, imageName: String?, indicesValues: List<Double> = kotlin.collections.ArrayList(), ringsValues: List<Double> = kotlin.collections.ArrayList()) {
         if (imageName == null) {
-            User.current!!.name
+            User.current?.name
         }
 
         // A null bitmap makes the next frame clear the overlay and allocate a fresh bitmap.
@@ -514,16 +516,16 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
         // the newest measure is at index 0 when saved.
         realm.executeTransaction {
             realm.insert(dr)
-            User.current!!.measures.add(0, dr)
+            User.current?.measures?.add(0, dr)
 
             completion?.invoke()
 
-            User.current!!.saveLastMeasureToJSONInDocuments(this)
+            User.current?.saveLastMeasureToJSONInDocuments(this)
         }
 
         // The screen closes itself only for users with a server ID, 2 seconds after the send is
-        // started.
-        if (User.current!!.serverID > 0) {
+        // started. With no current user the measure is stored on its own.
+        if ((User.current?.serverID ?: 0) > 0) {
             ServiceManager.sendMeasure(User.current!!, dr, this)
 
             Handler().postDelayed({

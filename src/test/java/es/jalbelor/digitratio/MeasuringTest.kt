@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import es.jalbelor.digitratio.models.CameraPreviewSizeSelector
 import es.jalbelor.digitratio.models.DigitRatio
 import es.jalbelor.digitratio.models.HandDetector
+import es.jalbelor.digitratio.models.User
 import es.jalbelor.digitratio.network.ServiceManager
 import io.fotoapparat.parameter.Size
 import io.fotoapparat.view.CameraView
@@ -83,16 +84,41 @@ class MeasuringTest {
         assertTrue(activity.isFinishing)
     }
 
+    private val defects = listOf(Point(400.0, 300.0), Point(340.0, 300.0), Point(240.0, 300.0), Point(180.0, 300.0), Point(100.0, 300.0))
+    // Left hand: ring finger 200 long (tip 2 over defects 0 and 1), index finger as given (tip 4
+    // over defect 2 and defect 3, which the detector moves to 181, 299).
+    private fun tips(index: Double) = listOf(Point(480.0, 150.0), Point(420.0, 100.0), Point(370.0, 100.0), Point(300.0, 100.0), Point(210.5, 299.5 - index))
+
+    private fun DigitRatioDetectorActivity.sample(tips: List<Point> = tips(141.0), defects: List<Point> = this@MeasuringTest.defects) =
+            handDetectorProcessedNewFrame(HandDetector(HandDetector.DEFAULT_PREVIEW_MODE, this), null, tips, defects, listOf())
+
+    @Test
+    fun framesOnTheCameraThreadBeforeTheSaveRunsStartANewMeasureAndNoCurrentUserStoresItAlone() {
+        val user = storeUser("Ana")
+        val activity = startDetector()
+        Thread { repeat(103) { activity.sample() } }.apply { start() }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(100, user.measures.single().indicesValues.size)
+
+        User.current = null
+        repeat(97) { activity.sample() }
+        assertEquals(2, Realm.getDefaultInstance().where(DigitRatio::class.java).findAll().size)
+        assertEquals(1, user.measures.size)
+    }
+
+    @Test
+    fun theCameraStopsWhenTheScreenPausesAndStartsAgainWhenItResumes() {
+        storeUser("Ana")
+        val controller = Robolectric.buildActivity(DigitRatioDetectorActivity::class.java).setup()
+        controller.pause().resume()
+        assertEquals(View.VISIBLE, controller.get().findViewById<CameraView>(R.id.camera_view).visibility)
+    }
+
     @Test
     fun aSampleNeedsFiveMatchingTipsAndDefectsAndAnIndexToRingRatioStrictlyInsideTheRange() {
         storeUser("Ana")
         val activity = startDetector()
-        val detector = HandDetector(HandDetector.DEFAULT_PREVIEW_MODE, activity)
-        val defects = listOf(Point(400.0, 300.0), Point(340.0, 300.0), Point(240.0, 300.0), Point(180.0, 300.0), Point(100.0, 300.0))
-        // Left hand: ring finger 200 long (tip 2 over defects 0 and 1), index finger as given (tip 4
-        // over defect 2 and defect 3, which the detector moves to 181, 299).
-        fun tips(index: Double) = listOf(Point(480.0, 150.0), Point(420.0, 100.0), Point(370.0, 100.0), Point(300.0, 100.0), Point(210.5, 299.5 - index))
-        fun sample(tips: List<Point>, defects: List<Point>) = activity.handDetectorProcessedNewFrame(detector, null, tips, defects, listOf())
+        fun sample(tips: List<Point>, defects: List<Point>) = activity.sample(tips, defects)
 
         assertEquals(8, sample(tips(141.0), defects).size)
         assertEquals(8, sample(tips(249.0), defects).size)

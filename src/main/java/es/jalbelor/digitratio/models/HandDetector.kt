@@ -149,6 +149,10 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
 
         // Forces the mask back to strictly 0 or 255 before contour search.
         Imgproc.threshold(thr_image, thr_image, 127.0, 255.0, Imgproc.THRESH_BINARY)
+        temp_image3.release()
+        kernel_square.release()
+        kernel_ellipse.release()
+        kernel_ellipse2.release()
     }
 
     /**
@@ -160,6 +164,7 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
         val contours: ArrayList<MatOfPoint> = ArrayList<MatOfPoint>()
         val hierarchy = Mat()
         Imgproc.findContours(thresholdImage, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE)
+        hierarchy.release()
 
         // Select biggest contour
         var max_area: Double = 150.0
@@ -181,7 +186,10 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
             // within 3 px, then converted back to int for the hull functions.
             Imgproc.approxPolyDP(maxContour2f, curve, 3.0, true)
             curve.convertTo(this.contour, CvType.CV_32S)
+            maxContour2f.release()
+            curve.release()
         }
+        contours.forEach { it.release() }
     }
 
     /**
@@ -327,11 +335,13 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
 
                 for ((idx, finger) in fingers.withIndex()) {
                     // Of two nearby tips, the one with larger y, i.e. lower in the image, is kept.
-                    if (finger.inside(rect) && ptStart.y > finger.y) {
+                    if (finger.inside(rect)) {
                         found = true
-                        fingers[idx] = ptStart
-                        // fingers and fingers_defects stay index-aligned.
-                        fingers_defects[idx] = ptFar
+                        if (ptStart.y > finger.y) {
+                            fingers[idx] = ptStart
+                            // fingers and fingers_defects stay index-aligned.
+                            fingers_defects[idx] = ptFar
+                        }
                         break
                     }
                 }
