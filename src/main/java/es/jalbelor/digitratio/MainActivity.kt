@@ -21,8 +21,8 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var realm: Realm
     /**
-     * Both permission requests share this code, so a result cannot say which permission it
-     * answers.
+     * Camera and storage are asked for in one request with this code; its result lists each
+     * permission it answers.
      */
     val MY_PERMISSIONS_REQUEST = 101
 
@@ -95,6 +95,8 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         } else {
             connectUserToService()
+            // Android drops a request made while another is pending, so both go in one request.
+            val permissions = ArrayList<String>()
             /* check camera permission */
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -105,26 +107,24 @@ class MainActivity : AppCompatActivity() {
 
                     // No explanation needed, we can request the permission.
 
-                    ActivityCompat.requestPermissions(this,
-                            arrayOf(android.Manifest.permission.CAMERA),
-                            MY_PERMISSIONS_REQUEST)
+                    permissions.add(android.Manifest.permission.CAMERA)
 
                 }
             }
             /* check write external storage permission */
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                // This can follow the camera request in the same onStart, with the same request
-                // code.
+                // It joins the camera permission in the same request.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     // No explanation needed, we can request the permission.
 
-                    ActivityCompat.requestPermissions(this,
-                            arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                            MY_PERMISSIONS_REQUEST)
+                    permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
+            }
+            if (permissions.isNotEmpty()) {
+                ActivityCompat.requestPermissions(this, permissions.toTypedArray(), MY_PERMISSIONS_REQUEST)
             }
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 import es.jalbelor.digitratio.models.DigitRatio
 import es.jalbelor.digitratio.models.HandDetector
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,14 +86,13 @@ class MainScreenTest {
     }
 
     @Test
-    fun withAUserAndNothingGrantedTheCameraAndStorageAreAskedFor() {
+    fun withAUserAndNothingGrantedTheCameraAndStorageAreAskedForInOneRequest() {
         storeUser("Ana", serverID = 1)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val request = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals(listOf(Manifest.permission.CAMERA),
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test

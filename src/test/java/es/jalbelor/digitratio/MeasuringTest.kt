@@ -150,7 +150,7 @@ class MeasuringTest {
         list.layout(0, 0, 1000, 1000)
 
         assertEquals("2 measures", activity.findViewById<TextView>(R.id.count_measurements).text.toString())
-        val day = SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault()).format(date)
+        val day = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(date)
         assertEquals(listOf("1.0200 ± 0.0000", day, "Right hand"), shownTexts(list.getChildAt(0)))
         assertEquals(listOf("0.9500 ± 0.0120", day, "Left hand"), shownTexts(list.getChildAt(1)))
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class UserScreensTest {
@@ -33,29 +34,35 @@ class UserScreensTest {
     private fun storedUsers() = Realm.getDefaultInstance().where(User::class.java).findAll()
 
     @Test
-    fun savingTheFormStoresACurrentUserAndAnEmptyFieldStoresNothing() {
+    fun savingTheFormStoresTheOnlyCurrentUserAndAnEmptyFieldStoresNothing() {
+        val eva = storeUser("Eva").also { User.current = it }
         val activity = Robolectric.buildActivity(UserActivity::class.java).setup().get()
         val name = activity.findViewById<TextInputEditText>(R.id.input_user_name)
         val year = activity.findViewById<TextInputEditText>(R.id.input_year_birth)
         val country = activity.findViewById<Spinner>(R.id.input_country)
+        // The device's country comes first, then the rest in case-insensitive order.
+        val countries = (0 until country.count).map { country.getItemAtPosition(it).toString() }
+        assertEquals(Locale.getDefault().displayCountry, countries[0])
+        assertEquals(countries.drop(1).sortedWith(String.CASE_INSENSITIVE_ORDER), countries.drop(1))
 
         name.setText("Ana")
         activity.findViewById<FloatingActionButton>(R.id.fab).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.getString(R.string.all_fields_warning) in shownTexts(activity.window.decorView))
-        assertTrue(storedUsers().isEmpty())
+        assertEquals(listOf(eva), storedUsers())
 
         year.setText("1990")
         activity.findViewById<Spinner>(R.id.input_gender).setSelection(1)
         country.setSelection(3)
         activity.findViewById<FloatingActionButton>(R.id.fab).performClick()
 
-        val user = storedUsers().single()
+        val user = storedUsers().single { it !== eva }
         assertEquals("Ana", user.name)
         assertEquals(1990, user.yearOfBirth)
         assertEquals(User.Gender.FEMALE, user.gender)
         assertEquals(country.getItemAtPosition(3).toString(), user.countryCode)
-        assertTrue(user.isCurrent)
+        assertEquals(listOf(user), storedUsers().filter { it.isCurrent })
+        assertEquals(user, User.current)
         assertTrue(activity.isFinishing)
     }
 

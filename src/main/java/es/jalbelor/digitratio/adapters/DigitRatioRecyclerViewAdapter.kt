@@ -27,7 +27,7 @@ class DigitRatioRecyclerViewAdapter(private val mValues: List<DigitRatio>, priva
         // Formats with the default locale, so the decimal separator follows the device; value 0.95
         // with error 0.012 shows "0.9500 ± 0.0120".
         holder.mValueView.text = String.format("%.4f ± %.4f", mValues[position].value, mValues[position].error)
-        val dateFormat = SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
         holder.mDateView.text = dateFormat.format(mValues[position].creationDate)
         // Any hand type other than LEFT shows the right-hand label.
         holder.mHandView.text = if (mValues[position].handType == DigitRatio.HandType.LEFT) holder.itemView.context.getText(R.string.left_hand)

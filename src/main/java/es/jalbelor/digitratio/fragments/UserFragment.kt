@@ -98,7 +98,8 @@ class UserFragment : Fragment() {
         // Collections.sort is stable, so this second pass runs over the case-insensitive order
         // produced above.
         Collections.sort(countriesList, Comparator<String> { o1, o2 ->
-            if (o1 == Locale.getDefault().displayCountry) -1 else o1.compareTo(o2!!)
+            if (o1 == o2) 0 else if (o1 == Locale.getDefault().displayCountry) -1
+            else if (o2 == Locale.getDefault().displayCountry) 1 else String.CASE_INSENSITIVE_ORDER.compare(o1, o2)
         })
 
         // Connect the previous computed list of countries to the spinner component.
