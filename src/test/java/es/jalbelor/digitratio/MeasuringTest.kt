@@ -118,14 +118,13 @@ class MeasuringTest {
     fun aSampleNeedsFiveMatchingTipsAndDefectsAndAnIndexToRingRatioStrictlyInsideTheRange() {
         storeUser("Ana")
         val activity = startDetector()
-        fun sample(tips: List<Point>, defects: List<Point>) = activity.sample(tips, defects)
 
-        assertEquals(8, sample(tips(141.0), defects).size)
-        assertEquals(8, sample(tips(249.0), defects).size)
-        assertTrue(sample(tips(140.0), defects).isEmpty())
-        assertTrue(sample(tips(250.0), defects).isEmpty())
-        assertTrue(sample(tips(141.0).take(4), defects.take(4)).isEmpty())
-        assertTrue(sample(tips(141.0), defects + Point(50.0, 300.0)).isEmpty())
+        assertEquals(8, activity.sample(tips(141.0), defects).size)
+        assertEquals(8, activity.sample(tips(249.0), defects).size)
+        assertTrue(activity.sample(tips(140.0), defects).isEmpty())
+        assertTrue(activity.sample(tips(250.0), defects).isEmpty())
+        assertTrue(activity.sample(tips(141.0).take(4), defects.take(4)).isEmpty())
+        assertTrue(activity.sample(tips(141.0), defects + Point(50.0, 300.0)).isEmpty())
     }
 
     @Test
