@@ -309,8 +309,8 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
             // Finishes after detectionSeconds accepted samples (100 by default), or earlier when
             // forced.
             if (indicesMeasurements.size >= detectionSeconds || forceFinishDetection) {
-                val (avgIndexRawFinger, indexVariance, indexDataset ) = approximateValue(indicesMeasurements)
-                val (avgRingRawFinger, ringVariance, ringDataset) = approximateValue(ringsMeasurements)
+                val (avgIndexRawFinger, indexVariance, _) = approximateValue(indicesMeasurements)
+                val (avgRingRawFinger, ringVariance, _) = approximateValue(ringsMeasurements)
 
                 val ratios = ArrayList<Double>()
                 for (i in 0 until indicesMeasurements.size) {
@@ -427,7 +427,6 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
         finalNextIndexBase.y = nextIndexBase.y
 
         val distance = Math.sqrt(Math.pow(indexTip.x - indexBase.x, 2.0) + Math.pow(indexTip.y - indexBase.y, 2.0))
-        var minimumDistance = Double.MAX_VALUE
         var iteration = 0
         val maxIterations = 200
 
@@ -476,7 +475,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
         return fingerPoint
     }
 
-    private fun didFinishCalculating(digitRatio: Double, error: Double, rawValues: List<Double>, imageName: String?, indicesValues: List<Double> = kotlin.collections.ArrayList(), ringsValues: List<Double> = kotlin.collections.ArrayList()) {
+    private fun didFinishCalculating(digitRatio: Double, error: Double, rawValues: List<Double>, imageName: String?, indicesValues: List<Double> = ArrayList(), ringsValues: List<Double> = ArrayList()) {
         if (imageName == null) {
             User.current?.name
         }

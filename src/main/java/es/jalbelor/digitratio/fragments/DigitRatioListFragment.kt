@@ -50,9 +50,7 @@ class DigitRatioListFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_digitratio_list, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_digitratio_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

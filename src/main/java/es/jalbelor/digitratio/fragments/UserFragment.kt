@@ -38,7 +38,7 @@ class UserFragment : Fragment() {
             savedInstanceState: Bundle?): View? {
 
         // Inflate the layout for this fragment.
-        return inflater!!.inflate(R.layout.fragment_user, container, false)
+        return inflater.inflate(R.layout.fragment_user, container, false)
     }
 
     /**
@@ -103,7 +103,7 @@ class UserFragment : Fragment() {
         })
 
         // Connect the previous computed list of countries to the spinner component.
-        val spinner = view?.findViewById<Spinner>(R.id.input_country)
+        val spinner = view.findViewById<Spinner>(R.id.input_country)
         // Spinner positions equal indices in countriesList, and the country selection below
         // depends on that.
         spinner?.adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, countriesList)
@@ -111,7 +111,7 @@ class UserFragment : Fragment() {
         // Connect the array with the list of possible genders to its corresponding spinner
         // component.
         val genders = resources.getStringArray(R.array.genders)
-        val gender = view?.findViewById<Spinner>(R.id.input_gender)
+        val gender = view.findViewById<Spinner>(R.id.input_gender)
         // Positions follow the order of R.array.genders; the gender mapping below expects male at
         // 0, female at 1 and anything else at 2.
         gender?.adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, genders)
@@ -120,17 +120,17 @@ class UserFragment : Fragment() {
         if (user != null) {
 
             // Show the button that allows to change the currently selected user for another one.
-            view?.findViewById<LinearLayout>(R.id.change_user_button_layout)!!.visibility =
+            view.findViewById<LinearLayout>(R.id.change_user_button_layout)!!.visibility =
                     View.VISIBLE
             // Opening UserListActivity pauses this fragment, so onPause runs first.
-            view?.findViewById<Button>(R.id.change_user_button)!!.setOnClickListener {
+            view.findViewById<Button>(R.id.change_user_button)!!.setOnClickListener {
                 val intent = Intent(requireContext(), UserListActivity::class.java)
                 startActivity(intent)
             }
 
             // Set the TextInputEditText corresponding to the name of the user as disabled with its
             // value set to the user's name.
-            val userName = view?.findViewById<TextInputEditText>(R.id.input_user_name)
+            val userName = view.findViewById<TextInputEditText>(R.id.input_user_name)
             userName?.setText(user!!.name)
             // An existing user is shown read-only; the name and the spinners are disabled in the
             // same way.
@@ -149,7 +149,7 @@ class UserFragment : Fragment() {
 
             // Set the TextInputEditText corresponding to the year of birth of the user as disabled
             // with its value set to the user's year of birth.
-            val yearOfBirth = view?.findViewById<TextInputEditText>(R.id.input_year_birth)
+            val yearOfBirth = view.findViewById<TextInputEditText>(R.id.input_year_birth)
             yearOfBirth?.setText(user!!.yearOfBirth.toString())
             yearOfBirth?.isEnabled = false
 

@@ -40,7 +40,7 @@ class UserListFragment : Fragment() {
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.fragment_user_list, container, false)
+        val view = inflater.inflate(R.layout.fragment_user_list, container, false)
 
         // Set the adapter
         if (view is RecyclerView) {

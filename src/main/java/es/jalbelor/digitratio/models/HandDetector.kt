@@ -63,18 +63,14 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
         rotateImage(origYuvFrame, rotation)
 
         // Process the image to detect hands
-        val processedMat = processImage(origYuvFrame)
-
-        return processedMat
+        return processImage(origYuvFrame)
     }
 
-    fun processImage(mRgba: Mat): Mat {
+    fun processImage(image: Mat): Mat {
         hull = MatOfInt()
 
-        val image: Mat = mRgba
-
         //  create image of same size and single channel
-        val thr_image = Mat(image!!.rows(), image!!.cols(), CvType.CV_8UC1)
+        val thr_image = Mat(image.rows(), image.cols(), CvType.CV_8UC1)
 
         filterAndThreshold(image, thr_image)
         findContour(thr_image)
@@ -126,7 +122,7 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
      */
     private fun filterAndThreshold(image: Mat, thr_image: Mat) {
 
-        val temp_image3 = Mat(image!!.rows(), image!!.cols(), CvType.CV_8UC3)
+        val temp_image3 = Mat(image.rows(), image.cols(), CvType.CV_8UC3)
 
         Imgproc.blur(image, temp_image3, Size(3.0, 3.0))
         Imgproc.cvtColor(temp_image3, temp_image3, Imgproc.COLOR_RGB2HSV_FULL)
@@ -233,11 +229,11 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
 
         // Averages all 3 × defect-count points. The earlier empty check keeps the divisor
         // non-zero.
-        rough_palm_center.x /= (3 * (defectsInt.size / 4))!!
-        rough_palm_center.y /= (3 * (defectsInt.size / 4))!!
+        rough_palm_center.x /= (3 * (defectsInt.size / 4))
+        rough_palm_center.y /= (3 * (defectsInt.size / 4))
 
         val point: Point = palm_points.get(0) ?: return
-        val distvec: ArrayList<Pair<Double, Int>> = java.util.ArrayList()
+        val distvec: ArrayList<Pair<Double, Int>> = ArrayList()
 
         val size = palm_points.size
 
@@ -422,6 +418,6 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
      */
     private fun distance(x: Point, y: Point): Double {
         // Squared distance: sorting by it gives the same order as by true distance.
-        return ((x.x - y.x) * (x.x - y.x) + (x.y - y.y) * (x.y - y.y)).toDouble()
+        return ((x.x - y.x) * (x.x - y.x) + (x.y - y.y) * (x.y - y.y))
     }
 }

@@ -47,7 +47,7 @@ open class User : RealmObject(), Serializable {
         val dr = measures[0]
         saveMeasureToJSON(
                 dr,
-                "dr-measure-$name-${measures.size.toString()}.json",
+                "dr-measure-$name-${measures.size}.json",
                 context
         )
     }

@@ -21,13 +21,13 @@ class ServiceManager {
             // On Android, Retrofit runs enqueued calls off the main thread and delivers callbacks
             // on the main thread, so toasts can be shown here.
             call.enqueue(object : Callback<ProfileResult> {
-                override fun onFailure(call: Call<ProfileResult>?, t: Throwable?) {
+                override fun onFailure(call: Call<ProfileResult>, t: Throwable) {
                     Toast.makeText(context, R.string.error_saving_in_server, Toast.LENGTH_LONG).show()
                 }
 
-                override fun onResponse(call: Call<ProfileResult>?, response: Response<ProfileResult>?) {
+                override fun onResponse(call: Call<ProfileResult>, response: Response<ProfileResult>) {
                     // A null body, from a non-2xx reply or unparsable JSON, shows the error toast.
-                    response?.body()?.let {
+                    response.body()?.let {
                         //Save to local user
                         if(it.success && (user.serverID == 0 || user.serverID == -1)) {
                             // The serverID change and the save happen together in one Realm
@@ -52,13 +52,13 @@ class ServiceManager {
             val call = RetroClient.apiService.sendMeasure(user.getJSON(measure))
 
             call.enqueue(object : Callback<MeasurementResult> {
-                override fun onFailure(call: Call<MeasurementResult>?, t: Throwable?) {
+                override fun onFailure(call: Call<MeasurementResult>, t: Throwable) {
                     Toast.makeText(context, R.string.error_saving_measurement, Toast.LENGTH_LONG).show()
                 }
 
-                override fun onResponse(call: Call<MeasurementResult>?, response: Response<MeasurementResult>?) {
+                override fun onResponse(call: Call<MeasurementResult>, response: Response<MeasurementResult>) {
                     // Inside apply, success refers to the reply body.
-                    response?.body()?.apply {
+                    response.body()?.apply {
                         if(success) {
                             Toast.makeText(context, R.string.measurement_saved, Toast.LENGTH_LONG).show()
                         } else {
