@@ -59,7 +59,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
     private var previewMode: Int = HandDetector.DEFAULT_PREVIEW_MODE
     private var handDetector: HandDetector? = null
     private var finalCount = 10
-    private var detectionSeconds = 100
+    private var detectionSamples = 100
     private var fps = 10
     private var frameCounter = 0
     private var forceFinishDetection = false
@@ -161,15 +161,15 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
             val result = detector.processImage(input.image, input.size.width, input.size.height, input.rotation)
             frameCounter += 1
 
-            val ctx = findViewById<TextureView>(R.id.camera_overlay).lockCanvas()
-            if (ctx != null) {
-                ctx.translate(0f, 0f)
+            val canvas = findViewById<TextureView>(R.id.camera_overlay).lockCanvas()
+            if (canvas != null) {
+                canvas.translate(0f, 0f)
                 // The bitmap is reallocated whenever the result size changes, and the overlay is
                 // cleared at the same time. The main thread may clear cacheBitmap meanwhile, so this
                 // frame keeps its own reference.
                 var bitmap = cacheBitmap
                 if (bitmap == null || result.cols() != bitmap.width || result.rows() != bitmap.height) {
-                    ctx.drawColor(0, PorterDuff.Mode.CLEAR)
+                    canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                     bitmap = Bitmap.createBitmap(result.cols(), result.rows(), Bitmap.Config.ARGB_8888)
                     cacheBitmap = bitmap
                 }
@@ -178,16 +178,16 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
                 if (paint == null)
                 {
                     paint = Paint()
-                    ctx.drawPaint(paint)
+                    canvas.drawPaint(paint)
                     paint!!.color = ContextCompat.getColor(this, R.color.colorPrimary)
                     paint!!.textSize = 36f
                 }
 
                 Utils.matToBitmap(result, bitmap!!)
                 // Stretched to fill the whole overlay.
-                ctx.drawBitmap(bitmap, null, RectF(0f, 0f, ctx.width.toFloat(), ctx.height.toFloat()), null)
-                ctx.drawText(resources.getString(R.string.calculating_ratio), ctx.width / 2f - 150, ctx.height.toFloat() - 10, paint)
-                findViewById<TextureView>(R.id.camera_overlay).unlockCanvasAndPost(ctx)
+                canvas.drawBitmap(bitmap, null, RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat()), null)
+                canvas.drawText(resources.getString(R.string.calculating_ratio), canvas.width / 2f - 150, canvas.height.toFloat() - 10, paint)
+                findViewById<TextureView>(R.id.camera_overlay).unlockCanvasAndPost(canvas)
             }
 
             // The result Mat is released on every frame, even when no canvas was available.
@@ -306,9 +306,9 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
                 ringsMeasurements.add(ringFingerLength)
             }
 
-            // Finishes after detectionSeconds accepted samples (100 by default), or earlier when
+            // Finishes after detectionSamples accepted samples (100 by default), or earlier when
             // forced.
-            if (indicesMeasurements.size >= detectionSeconds || forceFinishDetection) {
+            if (indicesMeasurements.size >= detectionSamples || forceFinishDetection) {
                 val (avgIndexRawFinger, indexVariance, _) = approximateValue(indicesMeasurements)
                 val (avgRingRawFinger, ringVariance, _) = approximateValue(ringsMeasurements)
 
@@ -421,7 +421,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
      * Works on a copy, so the caller's point is not changed. Each loop moves at least one pixel
      * and stops after 200 steps.
      */
-    private fun readjustNextIndexDefect(nextIndexBase: Point, indexBase: Point, indexTip: Point, ringFingerLength: Double): Point {
+    private fun readjustNextIndexDefect(nextIndexBase: Point, indexBase: Point, indexTip: Point, ringFingerDistance: Double): Point {
         val finalNextIndexBase = Point()
         finalNextIndexBase.x = nextIndexBase.x
         finalNextIndexBase.y = nextIndexBase.y
@@ -433,7 +433,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
         var currentDistance = 0.0
         do {
             // Steps x one pixel toward the tip's side until the horizontal gap to indexBase is no
-            // more than ringFingerLength.
+            // more than ringFingerDistance.
             if (indexTip.x > nextIndexBase.x) {
                 finalNextIndexBase.x += 1.0
             } else {
@@ -443,7 +443,7 @@ class DigitRatioDetectorActivity : AppCompatActivity(), HandDetectorListener, Fr
             currentDistance = Math.abs(indexBase.x - finalNextIndexBase.x)
 
             iteration += 1
-        } while (currentDistance > ringFingerLength && iteration < maxIterations)
+        } while (currentDistance > ringFingerDistance && iteration < maxIterations)
 
         iteration = 0
         do {

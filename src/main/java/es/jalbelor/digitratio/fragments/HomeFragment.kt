@@ -110,14 +110,14 @@ class HomeFragment : Fragment() {
                     val path = Environment.getExternalStorageDirectory()
 
                     // Create the file.
-                    val m_ExportFile = File(path.absolutePath + "/" + "results-digitratio.csv")
+                    val exportFile = File(path.absolutePath + "/" + "results-digitratio.csv")
 
                     // Each export overwrites the same file name in the root of external storage.
-                    val out = FileOutputStream(m_ExportFile)
+                    val out = FileOutputStream(exportFile)
                     out.write(user.getCSVProfile().toByteArray())
                     out.close()
 
-                    val uri = Uri.fromFile(m_ExportFile)
+                    val uri = Uri.fromFile(exportFile)
                     val sharingIntent = Intent(Intent.ACTION_SEND)
                     sharingIntent.type = "text/csv"
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)

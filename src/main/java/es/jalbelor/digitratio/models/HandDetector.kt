@@ -239,20 +239,20 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
 
         for (i in 0..size - 1) {
             val o: Point = palm_points[i] ?: continue
-            val distance = distance(rough_palm_center, o)
+            val distance = squaredDistance(rough_palm_center, o)
             distvec.add(Pair(distance, i))
         }
 
         // Triples are tried from nearest to the rough centre outward until one is not collinear.
         // If all are collinear, the circle stays at (0,0) with radius 0.
-        val distvec1: ArrayList<Pair<Double, Int>> = ArrayList(distvec.sortedWith(compareBy { it.first }))
+        val sortedDistvec: ArrayList<Pair<Double, Int>> = ArrayList(distvec.sortedWith(compareBy { it.first }))
         var soln_circle: Pair<Point, Double> = Pair(Point(), 0.0)
 
         var i = 0
-        while (i + 2 < distvec1.size) {
-            val p1 = palm_points[distvec1[i + 0].second] ?: break
-            val p2 = palm_points[distvec1[i + 1].second] ?: break
-            val p3 = palm_points[distvec1[i + 2].second] ?: break
+        while (i + 2 < sortedDistvec.size) {
+            val p1 = palm_points[sortedDistvec[i + 0].second] ?: break
+            val p2 = palm_points[sortedDistvec[i + 1].second] ?: break
+            val p3 = palm_points[sortedDistvec[i + 2].second] ?: break
 
             soln_circle = circle(p1, p2, p3)
 
@@ -265,11 +265,11 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
 
         palmCenters.add(soln_circle)
 
-        val value = 10
+        val maxPalmCenters = 10
 
         // History holds at most 10 circles, so centre and radius average the last 10 frames that
         // had defects.
-        if (palmCenters.size > value) {
+        if (palmCenters.size > maxPalmCenters) {
             palmCenters.remove(palmCenters[0])
         }
 
@@ -319,9 +319,9 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
             val ptFar = contourList[faridx]
             // distance is squared, so the square roots give side lengths. Law of cosines gives the
             // angle at the far point. A zero side gives NaN, which fails the test and is skipped.
-            val a =  Math.sqrt(distance(ptStart, ptEnd))
-            val b =  Math.sqrt(distance(ptStart, ptFar))
-            val c =  Math.sqrt(distance(ptEnd, ptFar))
+            val a =  Math.sqrt(squaredDistance(ptStart, ptEnd))
+            val b =  Math.sqrt(squaredDistance(ptStart, ptFar))
+            val c =  Math.sqrt(squaredDistance(ptEnd, ptFar))
             val angle =  Math.acos((b * b + c * c - a * a) / (2 * b * c))
 
             if (angle <= Math.PI / 2) {
@@ -416,7 +416,7 @@ class HandDetector(val previewMode: Int, val listener: HandDetectorListener, val
     /**
      * Calculates the squared distance between two points in the space.
      */
-    private fun distance(x: Point, y: Point): Double {
+    private fun squaredDistance(x: Point, y: Point): Double {
         // Squared distance: sorting by it gives the same order as by true distance.
         return ((x.x - y.x) * (x.x - y.x) + (x.y - y.y) * (x.y - y.y))
     }
