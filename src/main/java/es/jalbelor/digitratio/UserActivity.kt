@@ -31,17 +31,13 @@ class UserActivity : AppCompatActivity() {
                 // Realm objects can only be created and changed inside a write transaction, so
                 // every field is set before commitTransaction.
                 realm.beginTransaction()
-                // The new user becomes the only current one.
-                realm.where(User::class.java).equalTo("isCurrent", true).findAll().forEach {
-                    it.isCurrent = false
-                }
                 val user = realm.createObject(User::class.java)
                 // This random UUID is the value passed as the "user" argument elsewhere.
                 user.uuid = UUID.randomUUID().toString()
                 user.name = findViewById<TextInputEditText>(R.id.input_user_name).text.toString()
                 user.creationDate = Date()
-                user.isCurrent = true
-                User.current = user
+                // The new user becomes the only current one.
+                User.makeCurrent(realm, user)
                 user.yearOfBirth = findViewById<TextInputEditText>(R.id.input_year_birth).text.toString().toInt()
 
 

@@ -35,13 +35,7 @@ class UserListActivity : AppCompatActivity(), UserListFragment.OnListFragmentInt
         // Clears every current flag and sets the chosen one in a single transaction, leaving item
         // as the only current user.
         realm.beginTransaction()
-        val users = realm.where(User::class.java).equalTo("isCurrent", true).findAll()
-        users.forEach {
-            it.isCurrent = false
-        }
-        item.isCurrent = true
-        // Keeps the in-memory current user in step with the stored flag.
-        User.current = item
+        User.makeCurrent(realm, item)
         realm.commitTransaction()
 
         // Returns to the screen that opened the list.

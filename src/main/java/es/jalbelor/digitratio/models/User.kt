@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
+import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
@@ -37,6 +38,18 @@ open class User : RealmObject(), Serializable {
     companion object {
         @Ignore
         internal var current: User? = null
+
+        /**
+         * Inside a write transaction: clears every stored current flag and leaves user as the only
+         * current one, in memory too.
+         */
+        fun makeCurrent(realm: Realm, user: User) {
+            realm.where(User::class.java).equalTo("isCurrent", true).findAll().forEach {
+                it.isCurrent = false
+            }
+            user.isCurrent = true
+            current = user
+        }
     }
 
     fun saveLastMeasureToJSONInDocuments(context: AppCompatActivity) {
